@@ -61,7 +61,7 @@ import org.json.JSONArray;
  */
 public class Main extends Activity {
 	public static Context appContext;
-	public static Queue<EventParams> wallpaperQueue;
+	public static Queue<EventParams> wallpaperQueue = new ConcurrentLinkedQueue<EventParams>();
 	JSONArray themesJson = null, wallpapersJson = null;
 	public static String appPackage;
 	public static String premiumPackage;
@@ -689,7 +689,6 @@ public class Main extends Activity {
 		// Static fields are set here; the timer task and the listeners read them and expect them
 		// to be in place first.
 		appContext = this.getApplicationContext();
-		wallpaperQueue = new ConcurrentLinkedQueue<EventParams>();
 
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

@@ -50,7 +50,7 @@ public class ServerRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchUrl((String[]) params);
+        return fetchUrl((String) params[0]);
     }
 
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.privolor.livewallpaper.ResultCallback;
+import com.privolor.livewallpaper.analytics.ApiUrls;
 import com.privolor.livewallpaper.volley.VolleyManager;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class ConfigManager {
     public String buildConfigUrl(Context context) {
         String pkg = context.getPackageName();
         pkg = removePackagePrefix(pkg);
-        String url = "https://api.configsvc.example/livewallpaper/getconfig_livewallpaper.php?app=" + pkg;
+        String url = ApiUrls.apiBaseUrl + "livewallpaper/getconfig_livewallpaper.php?app=" + pkg;
         Log.d("ConfigManager", "getUrl " + url);
         return url;
     }

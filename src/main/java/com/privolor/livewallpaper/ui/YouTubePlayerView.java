@@ -175,6 +175,7 @@ public class YouTubePlayerView extends RelativeLayout {
         playButton = new ImageButton(getContext());
         playButton.setVisibility(GONE);
         playButton.setBackgroundResource(R.drawable.selector_btn_play);
+        playButton.setOnClickListener(replayListener);
         RelativeLayout.LayoutParams playButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         playButtonParams.addRule(CENTER_IN_PARENT);
         this.addView(playButton, playButtonParams);

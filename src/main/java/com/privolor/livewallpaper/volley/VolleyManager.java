@@ -124,7 +124,9 @@ public class VolleyManager {
     static public String getCachedResponse(Context ctx, String url) {
         String response = "";
         RequestQueue queue = VolleyManager.getInstance(ctx).getRequestQueue();
-        Cache.Entry entry = queue.getCache().get(url);
+        // Volley caches a GET under "0:" + url (Request.getCacheKey).
+        String cacheKey = Request.Method.GET + ":" + url;
+        Cache.Entry entry = queue.getCache().get(cacheKey);
         Calendar calendar = Calendar.getInstance();
         if (entry != null) {
 
@@ -134,7 +136,7 @@ public class VolleyManager {
             // Entries 60 minutes old or more are invalidated and treated as missing, which forces
             // a network fetch.
             if (diff >= 60) { // one hr
-                queue.getCache().invalidate(url, true);
+                queue.getCache().invalidate(cacheKey, true);
                 Log.d("VolleyManager", "getCache() expired " + url);
             } else {
                 try {

@@ -87,7 +87,7 @@ public class MainButtonsTest {
         assertTrue(logs.contains("FB_Interstitial_Show"));
         assertTrue(TestSupport.logs("FirebaseAnalytics").contains("FB_Interstitial_Show"));
         assertTrue(TestSupport.logs("Tracker").contains("action=set_live_wallpaper, label=landoflovelivewallpaper"));
-        assertTrue(statsGot("fbad", "set_live_wallpaper"));
+        TestSupport.idleUntil(() -> statsGot("fbad", "set_live_wallpaper"));
 
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
@@ -112,6 +112,7 @@ public class MainButtonsTest {
     @Test
     public void premiumOpensTheConfiguredPackageOnlineAndWarnsOffline() throws Exception {
         Main main = launch();
+        TestSupport.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("config_response"));
         assertTrue(clickAndGetUrl(main, R.id.premium_wallpaper).startsWith(STORE + "com.privolor.livewallpaper.landoflovepremiumhd&referrer="));
 
         TestSupport.goOffline();

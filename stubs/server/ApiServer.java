@@ -18,17 +18,19 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 public class ApiServer {
     private static final long TOKEN_LIFETIME_MS = 3600 * 1000L;
 
     private final HttpServer http;
     private final Properties data = new Properties();
-    /** Session id to device id. */
-    private final Map<String, String> sessions = new HashMap<>();
+    /** The session ids issued. */
+    private final Set<String> sessions = new HashSet<>();
     /** Token to the time it was issued. */
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, List<Map<String, String>>> requests = new HashMap<>();
@@ -88,11 +90,11 @@ public class ApiServer {
                     return json("e", "missing did");
                 }
                 String session = "s" + (sessions.size() + 1);
-                sessions.put(session, deviceId);
+                sessions.add(session);
                 return "{\"s\":\"" + session + "\",\"t\":\"" + issueToken() + "\"}";
             }
             case "log.php":
-                if (!sessions.containsKey(query.get("s"))) {
+                if (!sessions.contains(query.get("s"))) {
                     return json("e", "unknown session");
                 }
                 return json("t", issueToken());

@@ -16,8 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.privolor.livewallpaper.receiver.DailyReceiver;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,6 +1,7 @@
 package com.privolor.livewallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class StatsAndConfigTest {
         StatsReporter.checkSession(context);
         TestSupport.idleUntil(() -> events("click") == 1 && events("update") == 1);
         assertEquals("s1", server.requests("log.php").get(0).get("s"));
-        assertTrue(!oldToken.equals(prefs.getString("t", "")));
+        assertNotEquals(oldToken, prefs.getString("t", ""));
 
         StatsReporter.checkSession(context);
         StatsReporter.sendEvent(context, "marker", "", "", "", "", "", 9L);

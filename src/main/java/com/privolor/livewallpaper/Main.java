@@ -763,6 +763,8 @@ public class Main extends Activity {
 		if (interstitialAd != null) {
 			interstitialAd.b();
 		}
+		// The rating timer's thread holds this activity, so it ends with it.
+		ratingTimer.cancel();
 		super.onDestroy();
 	}
 

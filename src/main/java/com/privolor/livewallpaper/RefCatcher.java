@@ -36,10 +36,9 @@ public class RefCatcher extends BroadcastReceiver
         int count = pairs.length;
         for (int i = 0; i < count; i++)
         {
-          // A pair without "=" makes keyValue[1] throw, and the catch below then silently drops
-          // the rest of the referrer.
+          // A pair without "=" or with an empty value is stored with the value "".
           String[] keyValue = pairs[i].split("=");
-          params.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
+          params.put(URLDecoder.decode(keyValue[0], "UTF-8"), keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
         }
         // Reporting happens only while the stored "referrer" preference is empty; nothing in this
         // method writes it.
@@ -93,6 +92,7 @@ public class RefCatcher extends BroadcastReceiver
         }
       }
     } catch (Exception e){
+      e.printStackTrace();
     }
     // Pass the broadcast on to the analytics campaign receiver
     new CampaignTrackingReceiver().onReceive(context, intent);

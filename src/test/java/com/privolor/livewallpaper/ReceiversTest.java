@@ -82,7 +82,7 @@ public class ReceiversTest {
         prefs.edit().putLong("last_time_scheduled", scheduled - DAY / 2).commit();
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         alarm = alarms.getNextScheduledAlarm();
-        assertEquals(prefs.getLong("last_time_scheduled", 0) + DAY + DAY / 2, alarm.getTriggerAtMs(), 1000);
+        assertEquals(scheduled + DAY + DAY / 2, alarm.getTriggerAtMs(), 1000);
     }
 
     @Test

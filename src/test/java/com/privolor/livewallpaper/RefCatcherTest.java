@@ -60,14 +60,14 @@ public class RefCatcherTest {
     }
 
     @Test
-    public void nothingOnceReferrerIsSetOrWhenAPairHasNoValue() {
-        install("utm_source=google-play&broken");
-        assertEquals("", reported());
+    public void aPairWithoutValueIsSkippedAndNothingIsSentOnceReferrerIsSet() {
+        install("utm_source=google-play&broken&utm_medium=organic");
+        assertEquals("gplay organic", reported());
 
         PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit().putString("referrer", "fb").commit();
         install("utm_source=google-play&utm_medium=organic");
         assertEquals("", reported());
-        assertTrue(TestSupport.logs("CampaignTrackingReceiver").contains("referrer utm_source=google-play&broken"));
+        assertTrue(TestSupport.logs("CampaignTrackingReceiver").contains("referrer utm_source=google-play&broken&utm_medium=organic"));
         assertEquals(2, TestSupport.logs("CampaignTrackingReceiver").split("\n").length);
     }
 }

@@ -144,6 +144,18 @@ public class StatsAndConfigTest {
     }
 
     @Test
+    public void aReplyWithoutConfigKeepsTheStoredOne() throws Exception {
+        prefs.edit().putString("config_response", "{\"a\":\"stored\"}").commit();
+        ConfigManager.packageName = "com.privolor"; // asks for an app that the server has no config for
+        final List<AppConfig> results = new ArrayList<>();
+        ConfigManager.getInstance().loadConfig(context, results::add);
+        TestSupport.idleUntil(() -> results.size() == 2);
+        ConfigManager.packageName = "com.privolor.livewallpaper";
+        assertTrue(!results.get(1).isLoaded());
+        assertEquals("stored", AppConfig.loadFromPrefs(context).response);
+    }
+
+    @Test
     public void aConfigErrorLeavesThePremiumPackageFromTheStrings() throws Exception {
         TestSupport.pointApiUrls(server.baseUrl() + "down/");
         final Main main = Robolectric.buildActivity(Main.class).setup().get();

@@ -34,17 +34,21 @@ import org.robolectric.shadows.util.DataSource;
 public class WallpapersTest {
 
     @Test
-    public void videoLoopsOnTheMovieResourcePausesWhenHiddenAndIsReleasedWithTheSurface() throws Exception {
+    public void videoLoopsOnTheMovieResourceOncePreparedPausesWhenHiddenAndIsReleasedWithTheSurface() throws Exception {
         Context context = TestSupport.context();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("movie_id", 42).commit();
         Uri movie = Uri.parse("android.resource://com.privolor.livewallpaper.landoflovelivewallpaper/42");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, movie), new ShadowMediaPlayer.MediaInfo(10000, 0));
         final List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
+            players.add(player);
+        });
 
         WallpaperService service = Robolectric.buildService(com.privolor.livewallpaper.service.WallpaperService.class).create().get();
         WallpaperService.Engine engine = service.onCreateEngine();
         engine.onSurfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer player = players.get(0);
         assertTrue(player.isPlaying());

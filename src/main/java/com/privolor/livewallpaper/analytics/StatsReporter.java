@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -47,11 +48,13 @@ public class StatsReporter {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line + "\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
         return sb.toString();
     }
 
@@ -64,8 +67,8 @@ public class StatsReporter {
         String androidId = getAndroidId(context);
         params.add("did=" + androidId);
         params.add("app_nid=" + Main.appShortName);
-        params.add("device_model=" + android.os.Build.MODEL);
-        params.add("device_brand=" + android.os.Build.MANUFACTURER);
+        params.add("device_model=" + Uri.encode(android.os.Build.MODEL));
+        params.add("device_brand=" + Uri.encode(android.os.Build.MANUFACTURER));
         params.add("os_version=" + android.os.Build.VERSION.SDK_INT);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -73,7 +76,7 @@ public class StatsReporter {
         // Width comes first, for example "1080x1920".
         String screenResolution = displaymetrics.widthPixels + "x" + displaymetrics.heightPixels;
         params.add("screen_res=" + screenResolution);
-        params.add("set_language=" + Locale.getDefault().getDisplayLanguage());
+        params.add("set_language=" + Uri.encode(Locale.getDefault().getDisplayLanguage()));
         params.add("country=" + country);
 
         String paramString = TextUtils.join("&", params);
@@ -157,7 +160,7 @@ public class StatsReporter {
             // always counts as expired.
             Long now = System.currentTimeMillis() / 1000;
             Long timestamp = preferences.getLong("time", 0);
-            boolean expired = now - timestamp > 3600;
+            boolean expired = now - timestamp >= 3600;
             if (expired) {
                 startSession(context);
             } else {
@@ -243,7 +246,7 @@ public class StatsReporter {
                 public void run() {
                     country = PreferenceManager.getDefaultSharedPreferences(context).getString("userCountry", "");
                     Log.d("calll", country.toLowerCase());
-                    sendDeviceInfo(context, country.toLowerCase());
+                    sendDeviceInfo(context, country.toLowerCase(Locale.US));
                 }
             }, 5000);
         } else {

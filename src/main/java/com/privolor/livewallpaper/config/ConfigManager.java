@@ -59,8 +59,10 @@ public class ConfigManager {
             public void onResponse(String response) {
                 Log.d("ConfigManager", "onResponse " + response);
                 AppConfig appConfig = AppConfig.fromJson(response);
-                // A parsed response is persisted even when its "a" field is null.
-                appConfig.saveToPrefs(context);
+                // Only a loaded config replaces the stored one, so an empty or bad reply keeps it.
+                if (appConfig.isLoaded()) {
+                    appConfig.saveToPrefs(context);
+                }
                 if (callback != null) {
                     callback.onResult(appConfig);
                 }

@@ -55,12 +55,12 @@ public class DailyReceiver extends BroadcastReceiver {
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), repeatInterval, pendingIntent);
-        // Stores the time of scheduling, not the time of the first alarm. The boot path measures
+        // Stores the start of the interval that ends at the first alarm. The boot path measures
         // elapsed time from this value.
         Log.d("DailyReceiver", "schedule in " + TimeUnit.MILLISECONDS.toHours(calendar.getTimeInMillis() - System.currentTimeMillis()) + " hours ");
         // Save schedule in SharedPreferences
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putLong("last_time_scheduled", System.currentTimeMillis()).apply();
+                .putLong("last_time_scheduled", fromTimeMillis - repeatInterval).apply();
     }
 
     private boolean isPackageInstalled(Context context, String pckName) {
@@ -119,18 +119,18 @@ public class DailyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("DailyReceiver", "onReceive action: " + intent.getAction());
-        // This reads 0 when nothing was scheduled yet. The elapsed time then exceeds the interval
-        // and a full interval is scheduled.
+        // This reads 0 when nothing was scheduled yet, and a full interval is scheduled.
         long lastTimeScheduled = PreferenceManager.getDefaultSharedPreferences(context).getLong("last_time_scheduled", 0);
 
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             long sub = System.currentTimeMillis() - lastTimeScheduled;
             // sub <= 0 covers a clock set back behind the stored time.
-            if (sub > repeatInterval || sub <= 0) {
+            if (lastTimeScheduled == 0 || sub <= 0) {
                 scheduleNext(context);
             } else {
-                // Resume the remaining part of the interval from now
-                scheduleAlarm(context, System.currentTimeMillis() + repeatInterval - sub);
+                // Resume the remaining part of the current interval from now, also after the
+                // repeating alarm has fired
+                scheduleAlarm(context, System.currentTimeMillis() + repeatInterval - sub % repeatInterval);
             }
         } else {
             // The alarm intent carries no action, so every non-boot broadcast lands here.

@@ -34,6 +34,10 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
         MediaPlayer mediaPlayer;
         private boolean visible = true;
         /**
+         * Set once the current player is prepared; start is valid only from then on.
+         */
+        private boolean prepared;
+        /**
          * Read once per engine. A changed "touch" setting affects only engines created afterwards.
          */
         private boolean touchEnabled = PreferenceManager.getDefaultSharedPreferences(WallpaperService.this).getBoolean("touch", false);
@@ -59,6 +63,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
             Log.d(tag, "onSurfaceCreated ");
             super.onSurfaceCreated(holder);
             mediaPlayer = new MediaPlayer();
+            prepared = false;
             mediaPlayer.setSurface(holder.getSurface());
             mediaPlayer.setLooping(true);
 
@@ -73,6 +78,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Log.d(tag, "onPrepared");
+                    prepared = true;
                     mp.start();
                 }
 
@@ -107,11 +113,12 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
                 Log.d(tag, "onVisibilityChanged no mediaplayer ");
                 return;
             }
-            // Pauses only a playing player. Any visible change restarts playback.
+            // Pauses only a playing player. A visible change restarts a prepared player; one still
+            // preparing starts in onPrepared.
             if (!visible && mediaPlayer.isPlaying()) {
                 Log.d(tag, "onVisibilityChanged pause playback ");
                 mediaPlayer.pause();
-            } else if (visible) {
+            } else if (visible && prepared) {
                 Log.d(tag, "onVisibilityChanged start playback ");
                 mediaPlayer.start();
             }

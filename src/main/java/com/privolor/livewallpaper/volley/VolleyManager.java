@@ -19,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Holds one process-wide RequestQueue with a 1 MB disk cache and adds an 8-second timeout on top
@@ -31,8 +32,9 @@ public class VolleyManager {
     private static int requestCounter = 0;
 
     private VolleyManager(Context context) {
-        // The static context is replaced only when the single instance is first built.
-        appContext = context;
+        // The static context is set only when the single instance is first built. The application
+        // context is kept, so no Activity is held for the life of the process.
+        appContext = context.getApplicationContext();
         requestQueue = this.getRequestQueue();
     }
 
@@ -71,11 +73,16 @@ public class VolleyManager {
             }
         } else {
             final Timer timer = new Timer();
+            // The first of success, error or timeout ends the request; a later one is dropped.
+            final AtomicBoolean ended = new AtomicBoolean();
             // Return our response
             Response.Listener<String> success = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("VolleyManager", "onResponse  " + response);
+                    if (ended.getAndSet(true)) {
+                        return;
+                    }
                     if (listener != null) {
                         listener.onResponse(response);
                     }
@@ -89,6 +96,9 @@ public class VolleyManager {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("VolleyManager", "onErrorResponse " + error);
+                    if (ended.getAndSet(true)) {
+                        return;
+                    }
                     if (errorListener != null) {
                         errorListener.onErrorResponse(error);
                     }

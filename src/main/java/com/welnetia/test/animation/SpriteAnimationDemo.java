@@ -43,7 +43,8 @@ public class SpriteAnimationDemo implements ApplicationListener {
 
 	@Override
 	public void dispose() {
-		
+		texture.dispose();
+		batch.dispose();
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class RefCatcherTest {
     }
 
     @Test
-    public void aPairWithoutValueIsSkippedAndNothingIsSentOnceReferrerIsSet() {
+    public void aPairWithoutValueKeepsTheRestAndNothingIsSentOnceReferrerIsSet() {
         install("utm_source=google-play&broken&utm_medium=organic");
         assertEquals("gplay organic", reported());
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 6 and 9: Main's buttons, dialogs, rating notification, ads and analytics. */
+/** Main's buttons, dialogs, rating notification, ads and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class MainButtonsTest {
     private static final String STORE = "market://details?id=";

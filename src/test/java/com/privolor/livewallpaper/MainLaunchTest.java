@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: Main as the launcher starts it. Also the README's start: it runs Main against the stand-in server. */
+/** Main as the launcher starts it. Also the README's start: it runs Main against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainLaunchTest {
 

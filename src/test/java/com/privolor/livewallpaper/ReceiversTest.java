@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import com.privolor.livewallpaper.receiver.DailyReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 11 and 12: the install catcher and the keyboard reminder, as broadcasts reach them. */
+/** The install catcher and the keyboard reminder, as broadcasts reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private static final long DAY = 24 * 3600 * 1000L;
@@ -76,8 +77,8 @@ public class ReceiversTest {
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         long scheduled = prefs.getLong("last_time_scheduled", 0);
-        assertEquals(2 * DAY, alarm.getIntervalMs());
-        assertEquals(scheduled + 2 * DAY, alarm.getTriggerAtMs(), 1000);
+        assertEquals(DailyReceiver.repeatInterval, alarm.getIntervalMs());
+        assertEquals(scheduled + DailyReceiver.repeatInterval, alarm.getTriggerAtMs(), 1000);
 
         prefs.edit().putLong("last_time_scheduled", scheduled - DAY / 2).commit();
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the install referrer, in a process where Main has not run. */
+/** The install referrer, in a process where Main has not run. */
 @RunWith(RobolectricTestRunner.class)
 public class RefCatcherTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** Jobs 7 and 8: the config and the stats session, against the stand-in server. */
+/** The config and the stats session, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsAndConfigTest {
     private static final String CONFIG = "livewallpaper/getconfig_livewallpaper.php";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 13 and 14: the video wallpaper and the sprite wallpaper, as the host creates them. */
+/** The video wallpaper and the sprite wallpaper, as the host creates them. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpapersTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: YouTubePlayerView in a parent. */
+/** YouTubePlayerView in a parent. */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubePlayerViewTest {
 

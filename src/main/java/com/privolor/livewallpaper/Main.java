@@ -61,7 +61,7 @@ import org.json.JSONArray;
  */
 public class Main extends Activity {
 	public static Context appContext;
-	public static Queue<EventParams> wallpaperQueue = new ConcurrentLinkedQueue<EventParams>();
+	public static Queue<EventParams> pendingEvents = new ConcurrentLinkedQueue<EventParams>();
 	JSONArray themesJson = null, wallpapersJson = null;
 	public static String appPackage;
 	public static String premiumPackage;

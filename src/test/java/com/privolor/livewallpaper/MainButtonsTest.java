@@ -58,7 +58,7 @@ public class MainButtonsTest {
     }
 
     private static boolean statsGot(String type, String section) {
-        for (EventParams event : Main.wallpaperQueue) {
+        for (EventParams event : Main.pendingEvents) {
             if (event.toQueryParams().contains("e_type=" + type) && event.toQueryParams().contains("sect=" + section)) {
                 return true;
             }

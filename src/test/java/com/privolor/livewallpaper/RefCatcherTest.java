@@ -33,7 +33,7 @@ public class RefCatcherTest {
 
     /** The source and details that the queued referrer event carries, or "" with none. */
     private static String reported() {
-        EventParams event = Main.wallpaperQueue.poll();
+        EventParams event = Main.pendingEvents.poll();
         if (event == null) {
             return "";
         }

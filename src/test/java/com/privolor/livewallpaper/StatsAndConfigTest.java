@@ -68,7 +68,7 @@ public class StatsAndConfigTest {
     public void firstLaunchRegistersTheDeviceAndSendsWhatWasQueued() throws Exception {
         setSimCountry("DE");
         StatsReporter.sendEvent(context, "referrer", "", "", "", "gplay", "organic", 5L);
-        assertEquals(1, Main.wallpaperQueue.size());
+        assertEquals(1, Main.pendingEvents.size());
 
         Robolectric.buildActivity(Main.class).setup();
         TestSupport.idleUntil(() -> events("referrer") == 1 && events("install") == 1);
@@ -78,7 +78,7 @@ public class StatsAndConfigTest {
         assertEquals("s1", prefs.getString("s", ""));
         assertTrue(prefs.getString("t", "").length() > 0);
         assertTrue(prefs.contains("time"));
-        assertTrue(Main.wallpaperQueue.isEmpty());
+        assertTrue(Main.pendingEvents.isEmpty());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class StatsAndConfigTest {
         String oldToken = prefs.getString("t", "");
         prefs.edit().putLong("time", prefs.getLong("time", 0) - 4000).putString("version", "0").commit();
         StatsReporter.sendEvent(context, "click", "", "", "", "queued", "", 6L);
-        assertEquals(1, Main.wallpaperQueue.size());
+        assertEquals(1, Main.pendingEvents.size());
 
         StatsReporter.checkSession(context);
         TestSupport.idleUntil(() -> events("click") == 1 && events("update") == 1);
@@ -125,7 +125,7 @@ public class StatsAndConfigTest {
     public void offlineEventsWaitInTheQueue() {
         TestSupport.goOffline();
         StatsReporter.sendEvent(context, "click", "", "", "", "x", "", 8L);
-        assertEquals(1, Main.wallpaperQueue.size());
+        assertEquals(1, Main.pendingEvents.size());
         assertTrue(server.requests("ev.php").isEmpty());
     }
 

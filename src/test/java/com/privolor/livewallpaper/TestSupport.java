@@ -28,7 +28,7 @@ public class TestSupport {
         }
         server = ApiServer.start();
         pointApiUrls(server.baseUrl());
-        Main.wallpaperQueue.clear();
+        Main.pendingEvents.clear();
         clearStatic(VolleyManager.class, "instance");
         ShadowLog.clear();
         return server;

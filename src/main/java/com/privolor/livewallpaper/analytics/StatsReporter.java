@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Reports installs, sessions and events to the stats server as GET query strings. Events that
- * cannot be sent yet wait in Main.wallpaperQueue until a valid token exists.
+ * cannot be sent yet wait in Main.pendingEvents until a valid token exists.
  */
 public class StatsReporter {
     /**
@@ -89,7 +89,7 @@ public class StatsReporter {
      * Sends right away only when a network is up and the stored token is still fresh. Otherwise
      * the event is queued with the same fields.
      */
-    public static void sendEvent(Context context, String et, String el, String id, String pos, String s, String det, Long time) {
+    public static void sendEvent(Context context, String eventType, String element, String elementId, String position, String section, String details, Long time) {
         String version = Main.appVersion;
         if (isNetworkAvailable(context)) {
             String token = getValidToken(context);
@@ -98,12 +98,12 @@ public class StatsReporter {
                 List<String> params = new ArrayList<>();
                 params.add("t=" + token);
                 params.add("v=" + version);
-                params.add("e_type=" + et);
-                params.add("el=" + el);
-                params.add("id=" + id);
-                params.add("pos=" + pos);
-                params.add("sect=" + s);
-                params.add("det=" + det);
+                params.add("e_type=" + eventType);
+                params.add("el=" + element);
+                params.add("id=" + elementId);
+                params.add("pos=" + position);
+                params.add("sect=" + section);
+                params.add("det=" + details);
                 params.add("time=" + time);
                 String paramString = TextUtils.join("&", params);
 
@@ -116,7 +116,7 @@ public class StatsReporter {
             }
         }
         // No network or no valid token: keep the event for a later flush
-        Main.wallpaperQueue.add(new EventParams(version, et, el, id, pos, s, det, time));
+        Main.pendingEvents.add(new EventParams(version, eventType, element, elementId, position, section, details, time));
     }
 
     /**
@@ -199,13 +199,12 @@ public class StatsReporter {
      * event that finds no valid token.
      */
     public static void flushPendingEvents(Context context) {
-        if (Main.wallpaperQueue.size() > 0) {
-            while (!Main.wallpaperQueue.isEmpty()) {
-                EventParams event = Main.wallpaperQueue.poll();
+        if (Main.pendingEvents.size() > 0) {
+            while (!Main.pendingEvents.isEmpty()) {
+                EventParams event = Main.pendingEvents.poll();
                 if (event != null) {
 
-                    List<String> params = new ArrayList<>();
-                    params = event.toQueryParams();
+                    List<String> params = event.toQueryParams();
                     String token = getValidToken(context);
                     if (!token.equals("invalid")) {
                         params.add("t=" + token);
@@ -217,7 +216,7 @@ public class StatsReporter {
                     }
                     // The event goes back into the queue. Without the return, the loop would keep
                     // taking and re-adding it forever.
-                    Main.wallpaperQueue.add(event);
+                    Main.pendingEvents.add(event);
                     return;
                 }
             }

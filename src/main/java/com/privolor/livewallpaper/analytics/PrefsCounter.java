@@ -13,16 +13,16 @@ public class PrefsCounter {
         prefs = context.getSharedPreferences(prefsFilename, Context.MODE_PRIVATE);
     }
 
-    public int getCooldownExpiredMs() {
+    public int getCount() {
         return prefs.getInt("time_cooldown_expired_ms", 0);
     }
 
     /**
      * Read-then-write with no locking, so concurrent increments can lose counts.
      */
-    public int incrementCooldownMs() {
-        int nextTimeCooldownExpired = getCooldownExpiredMs() + 1;
-        prefs.edit().putInt("time_cooldown_expired_ms", nextTimeCooldownExpired).apply();
-        return nextTimeCooldownExpired;
+    public int incrementCount() {
+        int nextCount = getCount() + 1;
+        prefs.edit().putInt("time_cooldown_expired_ms", nextCount).apply();
+        return nextCount;
     }
 }

@@ -107,12 +107,12 @@ public class DailyReceiver extends BroadcastReceiver {
         f logger = f.c(context);
         PrefsCounter counter = new PrefsCounter(context, "reminder_count");
         final Bundle params = new Bundle();
-        // The value is read before incrementCooldownMs, so it reflects the state before this
+        // The value is read before incrementCount, so it reflects the state before this
         // reminder.
-        params.putString("reminder_count", "reminder_" + counter.getCooldownExpiredMs());
+        params.putString("reminder_count", "reminder_" + counter.getCount());
 
         logger.a("Show_InstallWave_Reminder", params);
-        counter.incrementCooldownMs();
+        counter.incrementCount();
     }
 
 

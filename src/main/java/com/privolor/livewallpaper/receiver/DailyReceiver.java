@@ -123,14 +123,14 @@ public class DailyReceiver extends BroadcastReceiver {
         long lastTimeScheduled = PreferenceManager.getDefaultSharedPreferences(context).getLong("last_time_scheduled", 0);
 
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            long sub = System.currentTimeMillis() - lastTimeScheduled;
-            // sub <= 0 covers a clock set back behind the stored time.
-            if (lastTimeScheduled == 0 || sub <= 0) {
+            long elapsed = System.currentTimeMillis() - lastTimeScheduled;
+            // elapsed <= 0 covers a clock set back behind the stored time.
+            if (lastTimeScheduled == 0 || elapsed <= 0) {
                 scheduleNext(context);
             } else {
                 // Resume the remaining part of the current interval from now, also after the
                 // repeating alarm has fired
-                scheduleAlarm(context, System.currentTimeMillis() + repeatInterval - sub % repeatInterval);
+                scheduleAlarm(context, System.currentTimeMillis() + repeatInterval - elapsed % repeatInterval);
             }
         } else {
             // The alarm intent carries no action, so every non-boot broadcast lands here.

@@ -146,11 +146,11 @@ public class StatsAndConfigTest {
     @Test
     public void aReplyWithoutConfigKeepsTheStoredOne() throws Exception {
         prefs.edit().putString("config_response", "{\"a\":\"stored\"}").commit();
-        ConfigManager.packageName = "com.privolor"; // asks for an app that the server has no config for
+        ConfigManager.packagePrefix = "com.privolor"; // asks for an app that the server has no config for
         final List<AppConfig> results = new ArrayList<>();
         ConfigManager.getInstance().loadConfig(context, results::add);
         TestSupport.idleUntil(() -> results.size() == 2);
-        ConfigManager.packageName = "com.privolor.livewallpaper";
+        ConfigManager.packagePrefix = "com.privolor.livewallpaper";
         assertTrue(!results.get(1).isLoaded());
         assertEquals("stored", AppConfig.loadFromPrefs(context).response);
     }

@@ -16,7 +16,7 @@ import java.util.List;
  * Lazy singleton with no locking, so first use from two threads can create two instances.
  */
 public class ConfigManager {
-    public static String packageName = "com.privolor.livewallpaper";
+    public static String packagePrefix = "com.privolor.livewallpaper";
 
     private static ConfigManager instance;
 
@@ -92,6 +92,6 @@ public class ConfigManager {
 
     protected String removePackagePrefix(String packageName) {
         // replace removes every occurrence of the prefix, not only a leading one.
-        return packageName.replace(ConfigManager.packageName + ".", "");
+        return packageName.replace(ConfigManager.packagePrefix + ".", "");
     }
 }

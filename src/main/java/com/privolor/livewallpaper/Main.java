@@ -192,7 +192,7 @@ public class Main extends Activity {
 	private void checkPremium() {
 		AppConfig config = AppConfig.loadFromPrefs(this);
 		if (config.isLoaded()) {
-			premiumPackage = config.response;
+			premiumPackage = config.premiumPackage;
 			if (premiumPackage.equals(appPackage)) {
 				premiumPackage = premiumPackageAlt;
 			}

@@ -135,11 +135,11 @@ public class StatsAndConfigTest {
         ConfigManager.getInstance().loadConfig(context, results::add);
         TestSupport.idleUntil(() -> results.size() == 2);
         assertTrue(!results.get(0).isLoaded());
-        assertEquals("com.privolor.livewallpaper.landoflovepremiumhd", results.get(1).response);
+        assertEquals("com.privolor.livewallpaper.landoflovepremiumhd", results.get(1).premiumPackage);
 
         ConfigManager.getInstance().loadConfig(context, results::add);
         assertEquals(4, results.size());
-        assertEquals("com.privolor.livewallpaper.landoflovepremiumhd", results.get(3).response);
+        assertEquals("com.privolor.livewallpaper.landoflovepremiumhd", results.get(3).premiumPackage);
         assertEquals(1, server.requests(CONFIG).size());
     }
 
@@ -152,7 +152,7 @@ public class StatsAndConfigTest {
         TestSupport.idleUntil(() -> results.size() == 2);
         ConfigManager.packagePrefix = "com.privolor.livewallpaper";
         assertTrue(!results.get(1).isLoaded());
-        assertEquals("stored", AppConfig.loadFromPrefs(context).response);
+        assertEquals("stored", AppConfig.loadFromPrefs(context).premiumPackage);
     }
 
     @Test

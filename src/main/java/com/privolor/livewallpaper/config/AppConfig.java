@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName;
 public class AppConfig {
 
     @SerializedName("a")
-    public String response = null;
+    public String premiumPackage = null;
 
     /*
      * Parses the response JSON and populates the appropriate members from the parsed JSON<br/>
@@ -44,7 +44,7 @@ public class AppConfig {
      * Loaded means the "a" field was present in the parsed JSON.
      */
     public boolean isLoaded() {
-        return (response != null);
+        return (premiumPackage != null);
     }
 
 

@@ -121,14 +121,14 @@ public class Main extends Activity {
 
 	private void showAlert(String title, String message, String button)
 	{
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The sentinel "no_title" leaves the dialog without a title.
 		if (!title.equals("no_title"))
 		{
-			builder1.setTitle(title);
+			builder.setTitle(title);
 		}
-		builder1.setMessage(message);
-		builder1.setPositiveButton(
+		builder.setMessage(message);
+		builder.setPositiveButton(
 			button,
 			new DialogInterface.OnClickListener() {
 				@Override
@@ -136,8 +136,8 @@ public class Main extends Activity {
 					dialog.cancel();
 				}
 			});
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	private void setLiveWallpaper(String asset)
@@ -156,10 +156,10 @@ public class Main extends Activity {
 
 	private void showRateDialog()
 	{
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setTitle(rateAppTitle);
-		builder1.setMessage(rateAppMessage);
-		builder1.setPositiveButton(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(rateAppTitle);
+		builder.setMessage(rateAppMessage);
+		builder.setPositiveButton(
 			okText,
 			new DialogInterface.OnClickListener() {
 				@Override
@@ -170,7 +170,7 @@ public class Main extends Activity {
 					eventLogger.a("buttonClick", params);
 				}
 			});
-		builder1.setNegativeButton(
+		builder.setNegativeButton(
 			noThanksText,
 			new DialogInterface.OnClickListener() {
 				@Override
@@ -181,8 +181,8 @@ public class Main extends Activity {
 					eventLogger.a("buttonClick", params);
 				}
 			});
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	/**
@@ -217,9 +217,9 @@ public class Main extends Activity {
 				Bundle params = new Bundle();
 				params.putString("label", currentAction);
 				eventLogger.a("FB_Interstitial_Click", params);
-				Bundle params1 = new Bundle();
-				params1.putString("content_type", "Click");
-				firebaseLogger.a("FB_Interstitial_Click", params1);
+				Bundle firebaseParams = new Bundle();
+				firebaseParams.putString("content_type", "Click");
+				firebaseLogger.a("FB_Interstitial_Click", firebaseParams);
 			}
 
 			@Override
@@ -228,9 +228,9 @@ public class Main extends Activity {
 				Bundle params = new Bundle();
 				params.putString("label", currentAction);
 				eventLogger.a("FB_Interstitial_Show", params);
-				Bundle params1 = new Bundle();
-				params1.putString("content_type", "Show");
-				firebaseLogger.a("FB_Interstitial_Show", params1);
+				Bundle firebaseParams = new Bundle();
+				firebaseParams.putString("content_type", "Show");
+				firebaseLogger.a("FB_Interstitial_Show", firebaseParams);
 			}
 
 			@Override

@@ -18,7 +18,7 @@ public class NewInstallsCatcher extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent)
     {
         // Only PACKAGE_ADDED is handled; a null action throws here before the comparison.
-        if (intent.getAction().toString().equals("android.intent.action.PACKAGE_ADDED"))
+        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
         {
             String dataString = intent.getData().toString();
             // data has the form "package:<name>"

@@ -47,21 +47,21 @@ public class RefCatcher extends BroadcastReceiver
         {
           // Both the package name and the plain name of the keyboard map to the "wavek" source in
           // the else branch.
-          if ((!((String)params.get("utm_source")).contentEquals("com.privolor.keyboard")) && (!((String)params.get("utm_source")).contentEquals("WaveKeyboard")))
+          if (!params.get("utm_source").contentEquals("com.privolor.keyboard") && !params.get("utm_source").contentEquals("WaveKeyboard"))
           {
             // This check comes first, so a source naming any wave app is reported as given,
             // whatever the medium.
-            if (((String)params.get("utm_source")).contains("com.privolor"))
+            if (params.get("utm_source").contains("com.privolor"))
             {
-              StatsReporter.sendEvent( context, "referrer", "", "", "", (String)params.get("utm_source"), (String)params.get("utm_medium"), Long.valueOf(System.currentTimeMillis()));
+              StatsReporter.sendEvent( context, "referrer", "", "", "", params.get("utm_source"), params.get("utm_medium"), System.currentTimeMillis());
             }
-            else if (((String) params.get("utm_medium")).contentEquals("organic"))
+            else if (params.get("utm_medium").contentEquals("organic"))
             {
-              StatsReporter.sendEvent( context, "referrer", "", "", "", "gplay", "organic", Long.valueOf(System.currentTimeMillis()));
+              StatsReporter.sendEvent( context, "referrer", "", "", "", "gplay", "organic", System.currentTimeMillis());
             }
-            else if (((String) params.get("utm_medium")).contains("not set"))
+            else if (params.get("utm_medium").contains("not set"))
             {
-              StatsReporter.sendEvent( context, "referrer", "", "", "", "other", "notset", Long.valueOf(System.currentTimeMillis()));
+              StatsReporter.sendEvent( context, "referrer", "", "", "", "other", "notset", System.currentTimeMillis());
             }
             else
             {
@@ -75,7 +75,7 @@ public class RefCatcher extends BroadcastReceiver
               catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
               }
-              String param = (String) params.get("utm_medium");
+              String param = params.get("utm_medium");
               try
               {
                 param = URLEncoder.encode(param, "utf-8");
@@ -83,11 +83,11 @@ public class RefCatcher extends BroadcastReceiver
               catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
               }
-              StatsReporter.sendEvent( context, "referrer", "", "", "", publisher, param, Long.valueOf(System.currentTimeMillis()));
+              StatsReporter.sendEvent( context, "referrer", "", "", "", publisher, param, System.currentTimeMillis());
             }
           }
           else {
-            StatsReporter.sendEvent( context, "referrer", "", "", "", "wavek", (String)params.get("utm_medium"), Long.valueOf(System.currentTimeMillis()));
+            StatsReporter.sendEvent( context, "referrer", "", "", "", "wavek", params.get("utm_medium"), System.currentTimeMillis());
           }
         }
       }

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -74,8 +73,7 @@ public class ServerRequestTask extends AsyncTask {
         switch (requestType) {
             case 0: { // session init
                 if (result != null && result.length() != 0) {
-                    Map<String, String> response = new HashMap<>();
-                    response = JsonParser.parseSessionInfo(result);
+                    Map<String, String> response = JsonParser.parseSessionInfo(result);
                     // A session response containing "e" counts as a failure and leaves the stored
                     // session unchanged.
                     if (!response.containsKey("e")) {
@@ -84,12 +82,12 @@ public class ServerRequestTask extends AsyncTask {
                         ed.putString("s", response.get("s"));
                         ed.putString("t", response.get("t"));
                         // The time is stored in seconds, not milliseconds.
-                        ed.putLong("time", Long.valueOf(System.currentTimeMillis() / 1000));
+                        ed.putLong("time", System.currentTimeMillis() / 1000);
                         ed.apply();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("version", Main.appVersion).apply();
                         // The install event and the flush come only after the new session and
                         // token are saved, so pending events use them.
-                        StatsReporter.sendEvent(context, "install", "", "", "", "", "", Long.valueOf(System.currentTimeMillis()));
+                        StatsReporter.sendEvent(context, "install", "", "", "", "", "", System.currentTimeMillis());
                         StatsReporter.flushPendingEvents(context);
                     }
                 }
@@ -103,7 +101,7 @@ public class ServerRequestTask extends AsyncTask {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     SharedPreferences.Editor ed = prefs.edit();
                     ed.putString("t", newToken);
-                    ed.putLong("time", Long.valueOf(System.currentTimeMillis() / 1000));
+                    ed.putLong("time", System.currentTimeMillis() / 1000);
                     ed.apply();
                     StatsReporter.flushPendingEvents(context);
                 }

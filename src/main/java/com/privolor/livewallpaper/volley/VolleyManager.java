@@ -62,7 +62,7 @@ public class VolleyManager {
      * A cached body less than an hour old is delivered synchronously, with no network call.
      * Otherwise exactly one of success, error or timeout should end the request.
      */
-    static public void addStringRequest(String url, Context context, final Response.Listener<String> listener, final Response.ErrorListener errorListener, final String TAG) {
+    static public void addStringRequest(String url, Context context, final Response.Listener<String> listener, final Response.ErrorListener errorListener, final String tag) {
         Log.d("VolleyManager", "doStringRequest " + url);
         String response = VolleyManager.getCachedResponse(context, url);
         // If cache exists
@@ -106,15 +106,15 @@ public class VolleyManager {
                 }
             };
 
-            VolleyManager.TimedStringRequest r = new VolleyManager.TimedStringRequest(Request.Method.GET, url, success, error, timer);
+            VolleyManager.TimedStringRequest request = new VolleyManager.TimedStringRequest(Request.Method.GET, url, success, error, timer);
             // A 1.5-second socket timeout with zero retries; the 8-second timer is a separate
             // outer limit.
-            r.setRetryPolicy(new DefaultRetryPolicy(1500, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(1500, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The sequence counter is static and unsynchronized.
-            r.setSequence(requestCounter++);
+            request.setSequence(requestCounter++);
             // Tag
-            r.setTag(TAG);
-            r.addToQueueWithTimeout(VolleyManager.getInstance(context).getRequestQueue(), error);
+            request.setTag(tag);
+            request.addToQueueWithTimeout(VolleyManager.getInstance(context).getRequestQueue(), error);
         }
     }
 
